@@ -1,5 +1,6 @@
 package com.galvonex.commons.persistence.query;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ public class Query {
     private final Map<String, Object> parameters;
 
     public Query(String string) {
-        this(string, new HashMap<>());
+        this(string, Collections.emptyMap());
     }
 
     public Query(String string, Map<String, ?> parameters) {

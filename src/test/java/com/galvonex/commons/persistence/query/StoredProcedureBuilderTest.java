@@ -32,9 +32,11 @@ class StoredProcedureBuilderTest {
     @Autowired
     private DataSource dataSource;
 
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
     @BeforeEach
     void createProcedures() {
-        JdbcTemplate jdbcTemplate = new JdbcTemplate(dataSource);
         jdbcTemplate.execute("create or replace function list_users(prefix varchar, total int) returns table(id int, name varchar)"
             + " as $$ select g, prefix || g from generate_series(1, total) g $$ language sql");
         jdbcTemplate.execute("create or replace function twice(amount int, out result int) as $$ select amount * 2 $$ language sql");
