@@ -21,19 +21,19 @@ public class EntityRepositoryImpl<T, ID extends Serializable> extends QuerydslJp
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public <S extends T> S save(S entity) {
         return super.save(entity);
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public <S extends T> List<S> saveAll(Iterable<S> entities) {
         return super.saveAll(entities);
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public <S extends T> S saveAndFlush(S entity) {
         return super.saveAndFlush(entity);
     }
@@ -45,42 +45,43 @@ public class EntityRepositoryImpl<T, ID extends Serializable> extends QuerydslJp
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public void deleteById(ID id) {
         super.deleteById(id);
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public void deleteAll(Iterable<? extends T> entities) {
         super.deleteAll(entities);
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public void deleteAll() {
         super.deleteAll();
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public void deleteAllInBatch() {
         super.deleteAllInBatch();
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public void delete(T entity) {
         super.delete(entity);
     }
 
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public void deleteInBatch(Iterable<T> entities) {
         super.deleteInBatch(entities);
     }
 
     @Override
+    @Transactional
     public <S extends T> S create(S entity) {
         // contains only sees instances managed by the current persistence context. A detached copy
         // of an existing row passes this check, and persist may then throw EntityExistsException,

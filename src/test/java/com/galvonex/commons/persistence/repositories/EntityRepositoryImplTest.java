@@ -43,7 +43,7 @@ class EntityRepositoryImplTest {
 
     @Test
     void createPersistsNewEntityAndRefusesManagedOne() {
-        transaction.executeWithoutResult(status -> repository.create(new User(1, "ann")));
+        repository.create(new User(1, "ann"));
         assertEquals("ann", repository.findById(1).orElseThrow().getName());
         assertThrows(DataIntegrityViolationException.class, () -> transaction.executeWithoutResult(
             status -> repository.create(repository.findById(1).orElseThrow())));
@@ -61,34 +61,27 @@ class EntityRepositoryImplTest {
     }
 
     @Test
-    void overriddenWritesWriteInsideCallersTransaction() {
-        transaction.executeWithoutResult(status -> {
-            repository.save(new User(1, "a"));
-            repository.saveAll(List.of(new User(2, "b"), new User(3, "c"), new User(4, "d")));
-            repository.saveAndFlush(new User(5, "e"));
-            repository.save(new User(6, "f"));
-            repository.flush();
-            assertEquals(List.of(1, 2, 3, 4, 5, 6), ids());
-            repository.deleteById(1);
-            repository.delete(repository.getById(2));
-            repository.deleteAll(List.of(repository.getById(3)));
-            repository.deleteInBatch(List.of(repository.getById(4)));
-            repository.flush();
-            assertEquals(List.of(5, 6), ids());
-            repository.deleteAllInBatch();
-        });
+    void overriddenWritesCommitWithoutCallersTransaction() {
+        repository.save(new User(1, "a"));
+        repository.saveAll(List.of(new User(2, "b"), new User(3, "c"), new User(4, "d")));
+        repository.saveAndFlush(new User(5, "e"));
+        repository.save(new User(6, "f"));
+        assertEquals(List.of(1, 2, 3, 4, 5, 6), ids());
+        repository.deleteById(1);
+        repository.delete(repository.findById(2).orElseThrow());
+        repository.deleteAll(List.of(repository.findById(3).orElseThrow()));
+        repository.deleteInBatch(List.of(repository.findById(4).orElseThrow()));
+        assertEquals(List.of(5, 6), ids());
+        repository.deleteAllInBatch();
         assertEquals(List.of(), ids());
-        transaction.executeWithoutResult(status -> {
-            repository.saveAll(List.of(new User(7, "g")));
-            repository.deleteAll();
-        });
+        repository.save(new User(7, "g"));
+        repository.deleteAll();
         assertEquals(List.of(), ids());
     }
 
     @Test
     void querydslPredicateSelectsMatchingRows() {
-        transaction.executeWithoutResult(status ->
-            repository.saveAll(List.of(new User(1, "ann"), new User(2, "bob"), new User(3, "anna"))));
+        repository.saveAll(List.of(new User(1, "ann"), new User(2, "bob"), new User(3, "anna")));
         Predicate predicate = QUser.user.name.startsWith("ann");
         assertEquals(2, repository.count(predicate));
         assertEquals(Set.of("ann", "anna"), Streamable.of(repository.findAll(predicate)).map(User::getName).toSet());
