@@ -51,7 +51,7 @@ class EntityRepositoryImplTest {
 
     @Test
     void changesAfterDetachAreNotWritten() {
-        transaction.executeWithoutResult(status -> repository.create(new User(1, "ann")));
+        repository.create(new User(1, "ann"));
         transaction.executeWithoutResult(status -> {
             User user = repository.findById(1).orElseThrow();
             repository.detach(user);
