@@ -69,7 +69,7 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
         // property name.
         for (PropertyDescriptor pd : pds) {
             mapAnnotated(mappedClass, pd);
-            @SuppressWarnings("unchecked") Set<String> mappedProperties = (Set<String>) getFieldValue("mappedProperties");
+            Set<String> mappedProperties = getFieldValue("mappedProperties");
             if (!mappedProperties.contains(pd.getName())) {
                 mapBeanProperty(pd);
             }
@@ -108,8 +108,8 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
                     // A @Column with no name, or only blanks, falls through to plain bean property
                     // mapping.
                     if (getterAnnotation != null && StringUtils.hasText(getterAnnotation.name())) {
-                        @SuppressWarnings("unchecked") Map<String, PropertyDescriptor> mappedFields = (Map<String, PropertyDescriptor>) getFieldValue("mappedFields");
-                        @SuppressWarnings("unchecked") Set<String> mappedProperties = (Set<String>) getFieldValue("mappedProperties");
+                        Map<String, PropertyDescriptor> mappedFields = getFieldValue("mappedFields");
+                        Set<String> mappedProperties = getFieldValue("mappedProperties");
                         // The key is the lowercased column name, e.g. USER_ID becomes user_id. A
                         // later property with the same key replaces the earlier one.
                         mappedFields.put(lowerCaseName(getterAnnotation.name()), pd);
@@ -125,8 +125,8 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
 
     private void mapBeanProperty(PropertyDescriptor pd) {
         if (pd.getWriteMethod() != null) {
-            @SuppressWarnings("unchecked") Map<String, PropertyDescriptor> mappedFields = (Map<String, PropertyDescriptor>) getFieldValue("mappedFields");
-            @SuppressWarnings("unchecked") Set<String> mappedProperties = (Set<String>) getFieldValue("mappedProperties");
+            Map<String, PropertyDescriptor> mappedFields = getFieldValue("mappedFields");
+            Set<String> mappedProperties = getFieldValue("mappedProperties");
             // Example: property userId gets keys userid and user_id. Property name gets only name,
             // since both forms are equal.
             mappedFields.put(pd.getName().toLowerCase(), pd);
@@ -152,8 +152,8 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
         }
     }
 
-    @SuppressWarnings({"TypeParameterExplicitlyExtendsObject", "unchecked"})
-    private <E extends Object> E getFieldValue(String fieldName) {
+    @SuppressWarnings("unchecked")
+    private <E> E getFieldValue(String fieldName) {
         try {
             Field field = this.getClass().getSuperclass().getDeclaredField(fieldName);
             field.setAccessible(true);
