@@ -103,16 +103,16 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
 
                 if (fieldRef.get() != null) {
                     // Map annotated fields
-                    Column getterAnnotation = fieldRef.get().getAnnotation(Column.class);
+                    Column columnAnnotation = fieldRef.get().getAnnotation(Column.class);
 
                     // A @Column with no name, or only blanks, falls through to plain bean property
                     // mapping.
-                    if (getterAnnotation != null && StringUtils.hasText(getterAnnotation.name())) {
+                    if (columnAnnotation != null && StringUtils.hasText(columnAnnotation.name())) {
                         Map<String, PropertyDescriptor> mappedFields = getFieldValue("mappedFields");
                         Set<String> mappedProperties = getFieldValue("mappedProperties");
                         // The key is the lowercased column name, e.g. USER_ID becomes user_id. A
                         // later property with the same key replaces the earlier one.
-                        mappedFields.put(lowerCaseName(getterAnnotation.name()), pd);
+                        mappedFields.put(lowerCaseName(columnAnnotation.name()), pd);
                         mappedProperties.add(pd.getName());
                     }
                 }
