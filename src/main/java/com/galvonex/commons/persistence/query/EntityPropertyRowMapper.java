@@ -63,11 +63,10 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
         setFieldValue("mappedClass", mappedClass);
         setFieldValue("mappedFields", new HashMap<>());
         setFieldValue("mappedProperties", new HashSet<>());
-        PropertyDescriptor[] pds = BeanUtils.getPropertyDescriptors(mappedClass);
         // Each property is tried as @Column first and as a plain bean property only if that did
         // not map it. An annotated property is therefore found only by its column name, not by its
         // property name.
-        for (PropertyDescriptor pd : pds) {
+        for (PropertyDescriptor pd : BeanUtils.getPropertyDescriptors(mappedClass)) {
             mapAnnotated(mappedClass, pd);
             Set<String> mappedProperties = getFieldValue("mappedProperties");
             if (!mappedProperties.contains(pd.getName())) {
@@ -118,8 +117,7 @@ public class EntityPropertyRowMapper<T> extends BeanPropertyRowMapper<T> {
                 }
             }
         } catch (Exception e) {
-            String message = String.format("Failed to map annotation on %s to properties %s.", mappedClass, pd);
-            throw new RuntimeException(message, e);
+            throw new RuntimeException(String.format("Failed to map annotation on %s to properties %s.", mappedClass, pd), e);
         }
     }
 

@@ -30,10 +30,8 @@ public class JpaSqlExecutor {
      * setParameter throws IllegalArgumentException.
      */
     public <T> List<T> queryForList(Query query, Class<T> clazz, Pageable pageable) {
-        String queryString = query.getString();
-        Map<String, Object> parameters = query.getParameters();
-        javax.persistence.Query q = entityManager.createNativeQuery(queryString, clazz);
-        for (Map.Entry<String, Object> entry : parameters.entrySet()) {
+        javax.persistence.Query q = entityManager.createNativeQuery(query.getString(), clazz);
+        for (Map.Entry<String, Object> entry : query.getParameters().entrySet()) {
             q.setParameter(entry.getKey(), entry.getValue());
         }
         // Example: page 2 with size 20 gives first result 40 and at most 20 rows. An offset beyond
