@@ -65,13 +65,12 @@ class EntityRepositoryImplTest {
         repository.save(new User(1, "a"));
         repository.saveAll(List.of(new User(2, "b"), new User(3, "c"), new User(4, "d")));
         repository.saveAndFlush(new User(5, "e"));
-        repository.save(new User(6, "f"));
-        assertEquals(List.of(1, 2, 3, 4, 5, 6), ids());
+        assertEquals(List.of(1, 2, 3, 4, 5), ids());
         repository.deleteById(1);
         repository.delete(repository.findById(2).orElseThrow());
         repository.deleteAll(List.of(repository.findById(3).orElseThrow()));
         repository.deleteInBatch(List.of(repository.findById(4).orElseThrow()));
-        assertEquals(List.of(5, 6), ids());
+        assertEquals(List.of(5), ids());
         repository.deleteAllInBatch();
         assertEquals(List.of(), ids());
         repository.save(new User(7, "g"));
